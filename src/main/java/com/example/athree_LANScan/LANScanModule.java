@@ -53,6 +53,7 @@ public class LANScanModule extends WXModule {
 
     private void readArp() {
         BufferedReader br = null;
+        Process process = null;
         try {
             // do/while(false) lets the API 31+ branch break out without running the ip neigh path,
             // while still sharing the catch and finally.
@@ -79,7 +80,11 @@ public class LANScanModule extends WXModule {
                     }.start();
                     break;
                 }
-                Process process = Runtime.getRuntime().exec("ip neigh show");
+                // The NetBIOS probes from discover have only just been sent, and a host that misses
+                // the first ARP request answers the kernel's retry a second later; wait for both
+                // before reading the neighbour table.
+                Thread.sleep(1500);
+                process = Runtime.getRuntime().exec("ip neigh show");
                 // Blocks the UI thread until the command exits; a nonzero exit is reported as an
                 // empty array through the catch.
                 process.waitFor();
@@ -125,6 +130,10 @@ public class LANScanModule extends WXModule {
                     br.close();
                 } catch (IOException e) {
                 }
+            }
+            if (process != null) {
+                // Also closes its streams, which the nonzero exit path would leave open.
+                process.destroy();
             }
         }
     }

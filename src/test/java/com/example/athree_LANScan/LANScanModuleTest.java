@@ -42,10 +42,8 @@ public class LANScanModuleTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         try {
-            // The first scan's NetBIOS probes fill the ARP cache while it is read; a second scan
-            // sees them.
-            LANScanExample.scanOnWifi();
-            Thread.sleep(1000);
+            // Starts from an empty neighbour table, so only this scan's NetBIOS probes can fill it.
+            Runtime.getRuntime().exec(new String[]{"ip", "neigh", "flush", "all"}).waitFor();
             JSONArray answer = LANScanExample.scanOnWifi();
 
             Map<String, String> macs = new HashMap<>();
