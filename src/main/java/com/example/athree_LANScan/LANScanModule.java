@@ -55,71 +55,67 @@ public class LANScanModule extends WXModule {
         BufferedReader br = null;
         Process process = null;
         try {
-            // do/while(false) lets the API 31+ branch break out without running the ip neigh path,
-            // while still sharing the catch and finally.
-            do {
-                // On API 31 and above the ping sweep replaces ip neigh; it runs on a new thread
-                // because scan blocks until all pings finish.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            ScanDeviceTool scanDeviceTool = new ScanDeviceTool();
-                            List<String> iplist=scanDeviceTool.scan();
-                            JSONArray list = new JSONArray();
-                            for (int i=0;i<iplist.size();i++){
-                                String ip=iplist.get(i);
-                                JSONObject jo = new JSONObject();
-                                jo.put("ip",ip);
-                                list.add(jo);
-                            }
-                            // Entries from this path carry only "ip", never "mac", and the list
-                            // may include the status and error strings ScanDeviceTool adds.
-                            JC.invoke(list);
+            // On API 31 and above the ping sweep replaces ip neigh; it runs on a new thread
+            // because scan blocks until all pings finish.
+            if (Build.VERSION.SDK_INT >= 31) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        ScanDeviceTool scanDeviceTool = new ScanDeviceTool();
+                        List<String> iplist=scanDeviceTool.scan();
+                        JSONArray list = new JSONArray();
+                        for (int i=0;i<iplist.size();i++){
+                            String ip=iplist.get(i);
+                            JSONObject jo = new JSONObject();
+                            jo.put("ip",ip);
+                            list.add(jo);
                         }
-                    }.start();
-                    break;
-                }
-                // The NetBIOS probes from discover have only just been sent, and a host that misses
-                // the first ARP request answers the kernel's retry a second later; wait for both
-                // before reading the neighbour table.
-                Thread.sleep(1500);
-                process = Runtime.getRuntime().exec("ip neigh show");
-                // Blocks the UI thread until the command exits; a nonzero exit is reported as an
-                // empty array through the catch.
-                process.waitFor();
-                if (process.exitValue() != 0) {
-                    throw new Exception("Unable to access ARP entries");
-                }
-                br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                String line;
+                        // Entries from this path carry only "ip", never "mac", and the list
+                        // may include the status and error strings ScanDeviceTool adds.
+                        JC.invoke(list);
+                    }
+                }.start();
+                return;
+            }
+            // The NetBIOS probes from discover have only just been sent, and a host that misses
+            // the first ARP request answers the kernel's retry a second later; wait for both
+            // before reading the neighbour table.
+            Thread.sleep(1500);
+            process = Runtime.getRuntime().exec("ip neigh show");
+            // Blocks the UI thread until the command exits; a nonzero exit is reported as an
+            // empty array through the catch.
+            process.waitFor();
+            if (process.exitValue() != 0) {
+                throw new Exception("Unable to access ARP entries");
+            }
+            br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            String line;
 
-                JSONArray list = new JSONArray();
-                while ((line = br.readLine()) != null) {
-                    String[] parts = line.split("\\s+");
-                    // Lines with five or fewer fields have no usable address column and are
-                    // skipped.
-                    if (parts.length <= 4) {
-                        continue;
-                    }
-                    String ip = parts[0];
-                    // Field 4 is taken as the MAC; this assumes the "IP dev IFACE lladdr MAC
-                    // STATE" layout, so entries with another layout yield a wrong value.
-                    String hw = parts[4];
-                    // An IP literal parses here without a lookup; a failure jumps to the catch,
-                    // and the whole result becomes an empty array.
-                    InetAddress addr = InetAddress.getByName(ip);
-                    if (addr.isLinkLocalAddress() || addr.isLoopbackAddress()) {
-                        continue;
-                    }
-                    String mac = parts[4];
-                    JSONObject jo = new JSONObject();
-                    jo.put("ip",ip);
-                    jo.put("mac",mac);
-                    list.add(jo);
+            JSONArray list = new JSONArray();
+            while ((line = br.readLine()) != null) {
+                String[] parts = line.split("\\s+");
+                // Lines with five or fewer fields have no usable address column and are
+                // skipped.
+                if (parts.length <= 4) {
+                    continue;
                 }
-                JC.invoke(list);
-            } while (false);
+                String ip = parts[0];
+                // Field 4 is taken as the MAC; this assumes the "IP dev IFACE lladdr MAC
+                // STATE" layout, so entries with another layout yield a wrong value.
+                String hw = parts[4];
+                // An IP literal parses here without a lookup; a failure jumps to the catch,
+                // and the whole result becomes an empty array.
+                InetAddress addr = InetAddress.getByName(ip);
+                if (addr.isLinkLocalAddress() || addr.isLoopbackAddress()) {
+                    continue;
+                }
+                String mac = parts[4];
+                JSONObject jo = new JSONObject();
+                jo.put("ip",ip);
+                jo.put("mac",mac);
+                list.add(jo);
+            }
+            JC.invoke(list);
         } catch (Exception e) {
             // Any failure yields an empty array, so the callback is invoked exactly once on this
             // path.
