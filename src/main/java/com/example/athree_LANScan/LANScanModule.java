@@ -57,7 +57,7 @@ public class LANScanModule extends WXModule {
         try {
             // On API 31 and above the ping sweep replaces ip neigh; it runs on a new thread
             // because scan blocks until all pings finish.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 new Thread() {
                     @Override
                     public void run() {
