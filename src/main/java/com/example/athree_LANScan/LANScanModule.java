@@ -94,22 +94,20 @@ public class LANScanModule extends WXModule {
             JSONArray list = new JSONArray();
             while ((line = br.readLine()) != null) {
                 String[] parts = line.split("\\s+");
-                // Lines with five or fewer fields have no usable address column and are
-                // skipped.
+                // Lines with four or fewer fields have no MAC column and are skipped.
                 if (parts.length <= 4) {
                     continue;
                 }
                 String ip = parts[0];
                 // Field 4 is taken as the MAC; this assumes the "IP dev IFACE lladdr MAC
                 // STATE" layout, so entries with another layout yield a wrong value.
-                String hw = parts[4];
+                String mac = parts[4];
                 // An IP literal parses here without a lookup; a failure jumps to the catch,
                 // and the whole result becomes an empty array.
                 InetAddress addr = InetAddress.getByName(ip);
                 if (addr.isLinkLocalAddress() || addr.isLoopbackAddress()) {
                     continue;
                 }
-                String mac = parts[4];
                 JSONObject jo = new JSONObject();
                 jo.put("ip",ip);
                 jo.put("mac",mac);
