@@ -39,14 +39,14 @@ public class LANScanModule extends WXModule {
     private String myWifiName;
     private String myMac;
     private ArrayList<Map<String, Object>> arpList = new ArrayList<>();
-    private JSCallback JC;
+    private JSCallback mCallback;
     @JSMethod(uiThread = true)
     public void scan(final JSCallback Callback) {
         mContext = mWXSDKInstance.getContext();
         // The cast assumes the Weex instance context is an Activity; any other context throws
         // ClassCastException here.
         Mainactivity = (Activity) mWXSDKInstance.getContext();
-        JC = Callback;
+        mCallback = Callback;
         getNetworkInfo();
         readArp();
     }
@@ -72,7 +72,7 @@ public class LANScanModule extends WXModule {
                         }
                         // Entries from this path carry only "ip", never "mac", and the list
                         // may include the status and error strings ScanDeviceTool adds.
-                        JC.invoke(list);
+                        mCallback.invoke(list);
                     }
                 }.start();
                 return;
@@ -113,11 +113,11 @@ public class LANScanModule extends WXModule {
                 jo.put("mac",mac);
                 list.add(jo);
             }
-            JC.invoke(list);
+            mCallback.invoke(list);
         } catch (Exception e) {
             // Any failure yields an empty array, so the callback is invoked exactly once on this
             // path.
-            JC.invoke(new JSONArray());
+            mCallback.invoke(new JSONArray());
         } finally {
             if (br != null) {
                 try {
