@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class ScanDeviceTool {
 	private static final String TAG = "ScanDeviceTool";
 	private static final int CORE_POOL_SIZE = 1;
-	private static final int MAX_IMUM_POOL_SIZE = 255;
+	private static final int MAXIMUM_POOL_SIZE = 255;
 	private Runtime mRun = Runtime.getRuntime();
 	private Process mProcess = null;
 	private String mPing = "ping -c 1 -w 3 ";
@@ -54,7 +54,7 @@ public class ScanDeviceTool {
         }else {
 			// The queue holds one task, so extra tasks make new threads up to 255; the 254 pings
 			// never exceed that, so execute does not reject.
-			mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_IMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS,
+			mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS,
 					new ArrayBlockingQueue<Runnable>(CORE_POOL_SIZE));
 			// Hosts 1 to 254 of the prefix, including our own address.
 			for (int i = 1; i < 255; i++) {
