@@ -155,10 +155,10 @@ public class ScanDeviceTool {
 	public String getHostIP() {
 	String hostIp = null;
 	try {
-	Enumeration nis = NetworkInterface.getNetworkInterfaces();
+	Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
 	InetAddress ia = null;
 	while (nis.hasMoreElements()) {
-	NetworkInterface ni = (NetworkInterface) nis.nextElement();
+	NetworkInterface ni = nis.nextElement();
 	Enumeration<InetAddress> ias = ni.getInetAddresses();
 	while (ias.hasMoreElements()) {
 	     ia = ias.nextElement();
