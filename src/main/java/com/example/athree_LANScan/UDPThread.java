@@ -19,8 +19,8 @@ public  class  UDPThread  extends  Thread
 	
 	private String target_ip  =  "" ;
 	
-    public  UDPThread(String g_ip){
-        target_ip  = g_ip;
+    public  UDPThread(String ip){
+        target_ip  = ip;
        
     }
     @Override
